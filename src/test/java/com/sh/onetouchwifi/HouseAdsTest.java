@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -42,7 +43,7 @@ public class HouseAdsTest {
 
 	private HttpServer server;
 	private volatile String served;
-	private int imageRequests;
+	private volatile int imageRequests;
 	private final List<Runnable> heldTasks = new ArrayList<Runnable>();
 
 	@Before
@@ -131,7 +132,7 @@ public class HouseAdsTest {
 
 	@Test
 	public void startShowsEachPackageItsDisplayCountThenAsksForANewList() throws Exception {
-		File dir = Robolectric.buildActivity(SHOneTouchWifi.class).get().getApplicationContext().getDataDir();
+		File dir = RuntimeEnvironment.getApplication().getDataDir();
 		File listFile = new File(dir, SHOneTouchWifi.PACKAGES_FILE);
 		Files.write(listFile.toPath(), list(pkg("a.png", 2), pkg("b.png", 1)).getBytes(StandardCharsets.UTF_8));
 		new File(dir, "a.png").createNewFile();
