@@ -70,6 +70,10 @@ final class ImageLoadTask extends AsyncTask<Void, Void, Void> {
 	        InputStream inputStream = null;
 	        inputStream = ucon.getInputStream();
 	        Bitmap bm = BitmapFactory.decodeStream(new TerminatingInputStream(inputStream));
+	        inputStream.close();
+	        if (bm == null) {
+	        	return;
+	        }
 	       
 	        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 	        bm.compress(Bitmap.CompressFormat.PNG, 100, bytes);
@@ -84,6 +88,7 @@ final class ImageLoadTask extends AsyncTask<Void, Void, Void> {
 				fo = new FileOutputStream(f);
 			} catch (FileNotFoundException e1) {
 				e1.printStackTrace();
+				return;
 			}
 	        try {
 				fo.write(bytes.toByteArray());

@@ -107,7 +107,12 @@ public class PackageListLoader {
 	     		    	BufferedInputStream xmlStream = new BufferedInputStream(
 	     		    			new FileInputStream(
 	     		    					new File(wifiActivity.getDataDir(), localPath)));
-	     		    	(new ImageLoadTask(wifiActivity, parseXml(xmlStream), forceReload)).execute();
+	     		    	List<AdPackage> cached = parseXml(xmlStream);
+	     		    	if (cached != null) {
+	     		    		(new ImageLoadTask(wifiActivity, cached, forceReload)).execute();
+	     		    	} else {
+	     		    		startDownload(forceReload, url, localPath);
+	     		    	}
      		    	    
      		    } 
      		    catch (FileNotFoundException e) {

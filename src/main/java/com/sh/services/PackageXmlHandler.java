@@ -29,6 +29,8 @@ class PackageXmlHandler extends DefaultHandler{
     @Override
     public void startElement(String uri, String localName, String qName, Attributes attributes){
         if(qName.equals("package")){
+        	this.displayCount = 0;
+        	this.storeUrl = null;
         	try {
         	 int index = attributes.getIndex("name");
         	 this.name = attributes.getValue(index);

@@ -83,6 +83,7 @@ final class XmlDownloadTask extends AsyncTask<Void, Void, Void> {
 					}
 				 
 					output.close();
+					input.close();
             
 			    } catch (MalformedURLException e) {
 					e.printStackTrace();

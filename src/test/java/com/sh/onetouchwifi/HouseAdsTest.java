@@ -125,6 +125,21 @@ public class HouseAdsTest {
 		assertEquals(0, prefs.getInt(SHOneTouchWifi.AD_COUNT, -1));
 	}
 
+	@Test
+	public void refreshDownloadsAnUnreadableListAgainAndSkipsAnImageThatDoesNotDecode() throws Exception {
+		SHOneTouchWifi activity = Robolectric.buildActivity(SHOneTouchWifi.class).setup().get();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		File dir = activity.getDataDir();
+		Files.write(new File(dir, SHOneTouchWifi.PACKAGES_FILE).toPath(), "<packages><pack".getBytes(StandardCharsets.UTF_8));
+
+		served = list(pkg("not_an_image.xml", 1), pkg("blue_game.png", 1));
+		new PackageListLoader(activity).refreshPackages(false,
+				"http://127.0.0.1:" + server.getAddress().getPort() + "/packages.xml", SHOneTouchWifi.PACKAGES_FILE);
+		idle();
+		assertFalse(new File(dir, "not_an_image.xml").exists());
+		assertTrue(new File(dir, "blue_game.png").exists());
+	}
+
 	private Intent startedAd() {
 		SHOneTouchWifi activity = Robolectric.buildActivity(SHOneTouchWifi.class).setup().get();
 		return shadowOf(activity).getNextStartedActivity();
