@@ -73,9 +73,13 @@ public class HouseAdsTest {
 		server.stop(0);
 	}
 
+	private String url(String path) {
+		return "http://127.0.0.1:" + server.getAddress().getPort() + "/" + path;
+	}
+
 	private String pkg(String image, int displayCount) {
-		return "<package name=\"" + image + "\" img_url=\"http://127.0.0.1:" + server.getAddress().getPort() + "/"
-				+ image + "\" img_name=\"" + image + "\" display_count=\"" + displayCount
+		return "<package name=\"" + image + "\" img_url=\"" + url(image)
+				+ "\" img_name=\"" + image + "\" display_count=\"" + displayCount
 				+ "\" store_url=\"market://details?id=" + image + "\"/>";
 	}
 
@@ -97,7 +101,7 @@ public class HouseAdsTest {
 		SHOneTouchWifi activity = Robolectric.buildActivity(SHOneTouchWifi.class).setup().get();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		File dir = activity.getDataDir();
-		String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/packages.xml";
+		String url = url(SHOneTouchWifi.PACKAGES_FILE);
 		PackageListLoader loader = new PackageListLoader(activity);
 
 		served = list(pkg("blue_game.png", 1), pkg("orange_game.png", 1));
@@ -133,8 +137,7 @@ public class HouseAdsTest {
 		Files.write(new File(dir, SHOneTouchWifi.PACKAGES_FILE).toPath(), "<packages><pack".getBytes(StandardCharsets.UTF_8));
 
 		served = list(pkg("not_an_image.xml", 1), pkg("blue_game.png", 1));
-		new PackageListLoader(activity).refreshPackages(false,
-				"http://127.0.0.1:" + server.getAddress().getPort() + "/packages.xml", SHOneTouchWifi.PACKAGES_FILE);
+		new PackageListLoader(activity).refreshPackages(false, url(SHOneTouchWifi.PACKAGES_FILE), SHOneTouchWifi.PACKAGES_FILE);
 		idle();
 		assertFalse(new File(dir, "not_an_image.xml").exists());
 		assertTrue(new File(dir, "blue_game.png").exists());
