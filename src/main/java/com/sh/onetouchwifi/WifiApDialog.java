@@ -7,6 +7,7 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiConfiguration.KeyMgmt;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.AdapterView;
@@ -52,7 +53,7 @@ View.OnClickListener, AdapterView.OnItemSelectedListener {
 	}
 
 	private void updateOkButton() {
-		Button button = getButton(-1);
+		Button button = getButton(DialogInterface.BUTTON_POSITIVE);
 		if (((this.mSsidView != null) && (this.mSsidView.length() == 0))
 				|| (((this.mSecurityTypeIndex == 1) || (this.mSecurityTypeIndex == 2)) && (this.mPasswordView
 						.length() < 8))) {
@@ -118,8 +119,8 @@ View.OnClickListener, AdapterView.OnItemSelectedListener {
 
 	public void onClick(View paramView) {
 		this.mPasswordView
-		.setInputType((((CheckBox) paramView).isChecked() ? 144
-				: 128) | 0x1);
+		.setInputType((((CheckBox) paramView).isChecked() ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+				: InputType.TYPE_TEXT_VARIATION_PASSWORD) | InputType.TYPE_CLASS_TEXT);
 	}
 
 	protected void onCreate(Bundle savedInstanceState) {
