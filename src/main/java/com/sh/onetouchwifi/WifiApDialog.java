@@ -109,23 +109,23 @@ View.OnClickListener, AdapterView.OnItemSelectedListener {
 		return config;
 	}
 
-	public void afterTextChanged(Editable paramEditable) {
+	public void afterTextChanged(Editable s) {
 		updateOkButton();
 	}
 
-	public void beforeTextChanged(CharSequence paramCharSequence,
-			int paramInt1, int paramInt2, int paramInt3) {
+	public void beforeTextChanged(CharSequence s,
+			int start, int count, int after) {
 	}
 
-	public void onClick(View paramView) {
+	public void onClick(View view) {
 		this.mPasswordView
-		.setInputType((((CheckBox) paramView).isChecked() ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+		.setInputType((((CheckBox) view).isChecked() ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
 				: InputType.TYPE_TEXT_VARIATION_PASSWORD) | InputType.TYPE_CLASS_TEXT);
 	}
 
 	protected void onCreate(Bundle savedInstanceState) {
 		mView = getLayoutInflater().inflate( R.layout.wifi_ap_dialog, null);		
-		Spinner mSecurityTypeView = (Spinner) mView.findViewById(R.id.security);
+		Spinner securityTypeView = (Spinner) mView.findViewById(R.id.security);
 		this.setView(mView);
 		this.setInverseBackgroundForced(true);
 		Context context = getContext();
@@ -139,7 +139,7 @@ View.OnClickListener, AdapterView.OnItemSelectedListener {
 				context.getString(R.string.wifi_cancel), mListener);			
 		if (mWifiConfig != null) {
 			this.mSsidView.setText(mWifiConfig.SSID);
-			mSecurityTypeView.setSelection(this.mSecurityTypeIndex);
+			securityTypeView.setSelection(this.mSecurityTypeIndex);
 			if (this.mSecurityTypeIndex == 1 || this.mSecurityTypeIndex == 2) {
 				this.mPasswordView.setText(mWifiConfig.preSharedKey);
 			}
@@ -149,7 +149,7 @@ View.OnClickListener, AdapterView.OnItemSelectedListener {
 		this.mPasswordView.addTextChangedListener(this);
 		((CheckBox) this.mView.findViewById(R.id.show_password))
 		.setOnClickListener(this);
-		mSecurityTypeView.setOnItemSelectedListener(this);
+		securityTypeView.setOnItemSelectedListener(this);
 
 		super.onCreate(savedInstanceState);
 
@@ -157,17 +157,17 @@ View.OnClickListener, AdapterView.OnItemSelectedListener {
 		updateOkButton();
 	}
 
-	public void onItemSelected(AdapterView<?> paramAdapterView,
-			View paramView, int paramInt, long paramLong) {
-		this.mSecurityTypeIndex = paramInt;
+	public void onItemSelected(AdapterView<?> parent,
+			View view, int position, long id) {
+		this.mSecurityTypeIndex = position;
 		updateFieldsVisibility();
 		updateOkButton();
 	}
 
-	public void onNothingSelected(AdapterView<?> paramAdapterView) {
+	public void onNothingSelected(AdapterView<?> parent) {
 	}
 
-	public void onTextChanged(CharSequence paramCharSequence, int paramInt1,
-			int paramInt2, int paramInt3) {
+	public void onTextChanged(CharSequence s, int start,
+			int before, int count) {
 	}
 }

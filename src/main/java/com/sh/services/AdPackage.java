@@ -4,11 +4,11 @@ public class AdPackage {
 	public int displayCount;
 	public String name, imageUrl, imageName, storeUrl;
 	
-	public AdPackage(String name, String url, String imageName, int count, String storeUrl) {
+	public AdPackage(String name, String imageUrl, String imageName, int displayCount, String storeUrl) {
 		this.name = name;
-		this.imageUrl = url;
+		this.imageUrl = imageUrl;
 		this.imageName = imageName;
-		this.displayCount = count;
+		this.displayCount = displayCount;
 		this.storeUrl = storeUrl;
 	}
 }

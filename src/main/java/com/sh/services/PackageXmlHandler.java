@@ -48,7 +48,7 @@ class PackageXmlHandler extends DefaultHandler{
         }
     }
     @Override
-    public void endElement(String url, String localName, String qName){
+    public void endElement(String uri, String localName, String qName){
         if(qName.equals("package")) {
            
         	packages.add(new AdPackage(name, imageUrl, imageName, displayCount, storeUrl));

@@ -46,12 +46,12 @@ public class SHAdActivity extends Activity {
 		imageUrl = intent.getStringExtra("image_url");
 		this.setContentView(R.layout.sh_ad_layout);
 
-		RelativeLayout mAdLayout = (RelativeLayout)this.findViewById(R.id.sh_ad);
+		RelativeLayout adLayout = (RelativeLayout)this.findViewById(R.id.sh_ad);
 		
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-			mAdLayout.setBackground(Drawable.createFromPath(imageUrl));
+			adLayout.setBackground(Drawable.createFromPath(imageUrl));
 		} else {
-			mAdLayout.setBackgroundDrawable(Drawable.createFromPath(imageUrl));
+			adLayout.setBackgroundDrawable(Drawable.createFromPath(imageUrl));
 		}
 		
 		return;
