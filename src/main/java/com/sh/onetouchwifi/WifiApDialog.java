@@ -87,8 +87,7 @@ View.OnClickListener, AdapterView.OnItemSelectedListener {
 			config.allowedKeyManagement.set(KeyMgmt.WPA_PSK);
 			config.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
 			if (this.mPasswordView.length() != 0) {
-				String password = mPasswordView.getText().toString();
-				config.preSharedKey = password;
+				config.preSharedKey = mPasswordView.getText().toString();
 			}
 			break;
 		}
@@ -96,8 +95,7 @@ View.OnClickListener, AdapterView.OnItemSelectedListener {
 			config.allowedKeyManagement.set(4);
 			config.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
 			if (this.mPasswordView.length() != 0) {
-				String password = this.mPasswordView.getText().toString();
-				config.preSharedKey = password;
+				config.preSharedKey = this.mPasswordView.getText().toString();
 			}
 			break;
 		}

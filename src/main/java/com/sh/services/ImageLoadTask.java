@@ -46,8 +46,8 @@ final class ImageLoadTask extends AsyncTask<Void, Void, Void> {
 	protected Void downloadAll(Void... values) {
 		 
 	      for(int i=0; i<packages.size(); i++) {
-	    	  imageUrl = (String)packages.get(i).imageUrl;
-	    	  imageName = (String)packages.get(i).imageName;
+	    	  imageUrl = packages.get(i).imageUrl;
+	    	  imageName = packages.get(i).imageName;
 	    	  if (!imageExists(imageName) || forceReload){
 	    		  System.out.println("loading " + imageName);
 	    		  downloadImage(imageUrl, imageName);
@@ -67,8 +67,7 @@ final class ImageLoadTask extends AsyncTask<Void, Void, Void> {
 	        }
 	        URL url = new URL(_url);
 	        URLConnection ucon = url.openConnection();
-	        InputStream inputStream = null;
-	        inputStream = ucon.getInputStream();
+	        InputStream inputStream = ucon.getInputStream();
 	        Bitmap bm = BitmapFactory.decodeStream(new TerminatingInputStream(inputStream));
 	        inputStream.close();
 	        if (bm == null) {

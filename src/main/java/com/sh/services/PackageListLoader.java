@@ -76,8 +76,7 @@ public class PackageListLoader {
 	
 	public List<AdPackage> loadPackages(String localPath) {
 		
-        File xmlFile = null;
-        xmlFile = new File(wifiActivity.getDataDir(), localPath);
+        File xmlFile = new File(wifiActivity.getDataDir(), localPath);
         
         try {
 	       BufferedInputStream inputStream = new BufferedInputStream(

@@ -53,7 +53,5 @@ public class SHAdActivity extends Activity {
 		} else {
 			adLayout.setBackgroundDrawable(Drawable.createFromPath(imageUrl));
 		}
-		
-		return;
 	}
 }

@@ -90,7 +90,6 @@ final class XmlDownloadTask extends AsyncTask<Void, Void, Void> {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				return;
 		    }
 	   
 	   @Override
