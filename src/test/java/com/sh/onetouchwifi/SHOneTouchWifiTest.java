@@ -32,8 +32,7 @@ public class SHOneTouchWifiTest {
 	private final SHOneTouchWifi activity = Robolectric.buildActivity(SHOneTouchWifi.class).setup().get();
 
 	private void tapConfigure() {
-		((ViewGroup) activity.findViewById(R.id.main)).getChildAt(0).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		click(((ViewGroup) activity.findViewById(R.id.main)).getChildAt(0));
 	}
 
 	private static void click(View view) {
